@@ -196,7 +196,7 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
         // scanned in the same order. A sum can be (0,0,0) when a face offset cancels its base,
         // which makes pos itself be rechecked.
         LinkedHashSet<Long> offsets = new LinkedHashSet<>();
-        int[][] faceOffsets = PatternValidator.faceOffsets();
+        int[][] faceOffsets = StructureRules.faceOffsets();
         for (int dx = -1; dx <= 1; dx++) {
             for (int dy = -1; dy <= 1; dy++) {
                 for (int dz = -1; dz <= 1; dz++) {

@@ -1,5 +1,7 @@
 package vallaria.internal;
 
+import vallaria.core.RecursionData;
+
 import appeng.api.stacks.GenericStack;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ public final class PatternDataStore {
     /**
      * A null data clears the tag. Otherwise the whole vallaria tag is replaced, not merged.
      */
-    public static void set(ItemStack stack, @Nullable EncodedPatternData data) {
+    public static void set(ItemStack stack, @Nullable RecursionData data) {
         if (stack == null || stack.m_41619_()) {
             return;
         }
@@ -59,7 +61,7 @@ public final class PatternDataStore {
     }
 
     @Nullable
-    public static EncodedPatternData get(ItemStack stack) {
+    public static RecursionData get(ItemStack stack) {
         // Returns null when the tag is missing or is not a compound.
         if (stack == null || stack.m_41619_()) {
             return null;
@@ -78,7 +80,7 @@ public final class PatternDataStore {
             source = ItemStack.m_41712_(ae2Tag.m_128469_("source"));
         }
         String recipeId = ae2Tag.m_128425_("recipe_id", 8) ? ae2Tag.m_128461_("recipe_id") : null;
-        return new EncodedPatternData(net, inputs, outputs, source, recipeId);
+        return new RecursionData(net, inputs, outputs, source, recipeId);
     }
 
     public static void clear(ItemStack stack) {

@@ -1,5 +1,7 @@
 package vallaria.internal;
 
+import vallaria.core.RecursionData;
+
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.crafting.IPatternDetailsDecoder;
 import appeng.api.stacks.AEItemKey;
@@ -28,8 +30,8 @@ public final class PatternDecoder implements IPatternDetailsDecoder {
         if (stack == null || stack.m_41619_()) return false;
         // The mod's own encoded item is accepted on item type alone. The AE2 blank pattern needs
         // stored data as well.
-        if (stack.m_41720_() == ModItems.ENCODED_PATTERN.get()) return true;
-        Item blank = ModItems.ae2BlankPattern();
+        if (stack.m_41720_() == RecursionItems.recursivePattern.get()) return true;
+        Item blank = RecursionItems.ae2BlankPattern();
         return blank != null && stack.m_41720_() == blank && PatternDataStore.get(stack) != null;
     }
 
@@ -38,7 +40,7 @@ public final class PatternDecoder implements IPatternDetailsDecoder {
         // Stricter than decodePattern: net must be true, while decoding accepts valid data with
         // net false.
         if (!isPatternItem(stack)) return false;
-        EncodedPatternData data = PatternDataStore.get(stack);
+        RecursionData data = PatternDataStore.get(stack);
         return data != null && data.net() && data.isValid();
     }
 
@@ -54,7 +56,7 @@ public final class PatternDecoder implements IPatternDetailsDecoder {
     @Nullable
     public IPatternDetails decodePattern(ItemStack stack, Level level, boolean forPush) {
         if (!isPatternItem(stack)) return null;
-        EncodedPatternData data = PatternDataStore.get(stack);
+        RecursionData data = PatternDataStore.get(stack);
         if (data == null || !data.isValid()) {
             VallaRia.LOGGER.debug("[VallaRia][decoder] 净样板缺少有效数据");
             return null;

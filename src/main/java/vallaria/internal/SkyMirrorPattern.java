@@ -1,5 +1,7 @@
 package vallaria.internal;
 
+import vallaria.core.RecursionData;
+
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
@@ -14,17 +16,17 @@ import net.minecraft.world.item.ItemStack;
  */
 public class SkyMirrorPattern extends AEProcessingPattern {
 
-    private final EncodedPatternData encodedData;
+    private final RecursionData encodedData;
     private final String label;
 
-    protected SkyMirrorPattern(AEItemKey key, EncodedPatternData encodedData, String label) {
+    protected SkyMirrorPattern(AEItemKey key, RecursionData encodedData, String label) {
         super(key);
         this.encodedData = encodedData;
         this.label = label == null ? "" : label;
     }
 
     /** 构造样板：以输入 + 输出经 AE2 编码为处理样板得到 AEItemKey。 */
-    public static SkyMirrorPattern of(EncodedPatternData data) {
+    public static SkyMirrorPattern of(RecursionData data) {
         // The label is always "" here, since null is stored as "".
         AEItemKey key = encodeToKey(data);
         return new SkyMirrorPattern(key, data, null);
@@ -34,7 +36,7 @@ public class SkyMirrorPattern extends AEProcessingPattern {
      * The key comes from AE2's processing encoding of inputs and outputs only. net, source and
      * recipe_id do not affect it, so the AE2-derived equality does not see them either.
      */
-    private static AEItemKey encodeToKey(EncodedPatternData data) {
+    private static AEItemKey encodeToKey(RecursionData data) {
         try {
             List<GenericStack> in = data.inputs();
             List<GenericStack> out = data.outputs();
@@ -51,7 +53,7 @@ public class SkyMirrorPattern extends AEProcessingPattern {
         }
 
         // 兜底路径：把数据写进本 mod 的运行时样板物品
-        ItemStack marker = new ItemStack(ModItems.runtimeDefinitionItem());
+        ItemStack marker = new ItemStack(RecursionItems.runtimeDefinitionItem());
         // The marker carries the full data in its tag, so its key changes with every field, unlike
         // the AE2-encoded key.
         PatternDataStore.set(marker, data);
@@ -59,7 +61,7 @@ public class SkyMirrorPattern extends AEProcessingPattern {
     }
 
     /** 安全版本：构造失败时返回 null */
-    public static SkyMirrorPattern ofOrNull(EncodedPatternData data) {
+    public static SkyMirrorPattern ofOrNull(RecursionData data) {
         // Catches any Throwable from construction, including failures in the marker fallback.
         try {
             return of(data);
@@ -68,7 +70,7 @@ public class SkyMirrorPattern extends AEProcessingPattern {
         }
     }
 
-    public EncodedPatternData data() {
+    public RecursionData data() {
         return encodedData;
     }
 

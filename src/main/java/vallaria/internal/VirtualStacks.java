@@ -1,5 +1,7 @@
 package vallaria.internal;
 
+import vallaria.core.KeyIdentifiers;
+
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 
@@ -37,7 +39,7 @@ public final class VirtualStacks {
         if (stack == null || stack.what() == null) {
             return stack;
         }
-        if (!isVirtualProvider(KeyIds.id(stack.what()))) {
+        if (!isVirtualProvider(KeyIdentifiers.id(stack.what()))) {
             return stack;
         }
         try {
@@ -74,6 +76,6 @@ public final class VirtualStacks {
     }
 
     public static String resolvedId(GenericStack stack) {
-        return KeyIds.id(resolve(stack).what());
+        return KeyIdentifiers.id(resolve(stack).what());
     }
 }
