@@ -8,13 +8,19 @@ package vallaria.core;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.network.NetworkHooks;
 
 public class ProxyCasingBlock extends Block {
     public ProxyCasingBlock(BlockBehaviour.Properties properties) {
@@ -31,6 +37,16 @@ public class ProxyCasingBlock extends Block {
             }
         }
         return null;
+    }
+
+    @Override
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
+                                     BlockHitResult hit) {
+        MenuProvider provider = m_7246_(state, level, pos);
+        if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer && provider instanceof RecursiveProxyBlockEntity proxy) {
+            NetworkHooks.openScreen(serverPlayer, proxy, proxy::writeClientMenuData);
+        }
+        return provider == null ? InteractionResult.PASS : InteractionResult.m_19078_(level.f_46443_);
     }
 
     @Override
