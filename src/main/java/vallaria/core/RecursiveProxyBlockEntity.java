@@ -378,10 +378,10 @@ public class RecursiveProxyBlockEntity extends AENetworkBlockEntity implements M
     }
 
     private void moveSeeds(IStorageService storage) {
-        Map<String, Long> required = formed ? solution.seeds() : Map.of();
+        Map<String, Long> required = solution.seeds();
         for (Map.Entry<String, Long> entry : required.entrySet()) {
             seedKeys.putIfAbsent(entry.getKey(), solution.keys().get(entry.getKey()));
-            long missing = entry.getValue() - seeds.getInputs().getOrDefault(entry.getKey(), 0L);
+            long missing = formed ? entry.getValue() - seeds.getInputs().getOrDefault(entry.getKey(), 0L) : 0;
             if (missing > 0) {
                 long taken = storage.getInventory().extract(seedKeys.get(entry.getKey()), missing,
                         Actionable.MODULATE, IActionSource.empty());

@@ -23,6 +23,7 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.integration.modules.igtooltip.TooltipProviders;
 import appeng.me.Grid;
+import appeng.me.cluster.implementations.CraftingCPUCluster;
 import appeng.util.SettingsFrom;
 
 import java.util.List;
@@ -62,6 +63,25 @@ class CrafterJobsTest {
         insert(grid, host.gravel, 10);
         assertTrue(host.tickUntil(() -> crafter.isSolveComplete() && crafter.isFormed(), grid));
         return crafter;
+    }
+
+    /** The loop crafter once it holds its seeds. */
+    private RecursiveProxyBlockEntity seeded(Grid grid) {
+        RecursiveProxyBlockEntity crafter = crafter(grid, host.loopPatterns());
+        assertTrue(host.tickUntil(crafter::seedsReady, grid));
+        return crafter;
+    }
+
+    /** One craft pushed while sand fills the storage, so its output cannot be delivered. */
+    private CraftingCPUCluster craftIntoFullStorage(Grid grid, RecursiveProxyBlockEntity crafter) {
+        CraftingCPUCluster cpu = grid.submitJob(crafter.getAvailablePatterns().get(0), 1);
+        insert(grid, host.sand, 20 - grid.getStorageService().getStoredTotal());
+        host.tickUntil(() -> !crafter.pendingOutputsSnapshot().isEmpty(), grid);
+        return cpu;
+    }
+
+    private List<String> tooltip(RecursiveProxyBlockEntity crafter) {
+        return TooltipProviders.load().buildTooltip(crafter, host.player).stream().map(Component::getString).toList();
     }
 
     private static void insert(Grid grid, Item item, long amount) {
@@ -180,8 +200,7 @@ class CrafterJobsTest {
     @Test
     void j9SeedsComeFromStorageAndGoBackWhenNoLongerNeeded() {
         Grid grid = new Grid(1000, 1e12, 1);
-        RecursiveProxyBlockEntity crafter = crafter(grid, host.loopPatterns());
-        assertTrue(host.tickUntil(crafter::seedsReady, grid));
+        RecursiveProxyBlockEntity crafter = seeded(grid);
         assertEquals(1, stored(grid, host.stone));
         assertEquals(1, stored(grid, host.cobblestone));
         crafter.patternInventory().m_6211_();
@@ -193,8 +212,7 @@ class CrafterJobsTest {
     @Test
     void j10CraftsPayPowerAndDeliverOutputs() {
         Grid grid = new Grid(1000, 1e12, 1);
-        RecursiveProxyBlockEntity crafter = crafter(grid, host.loopPatterns());
-        host.tickUntil(crafter::seedsReady, grid);
+        RecursiveProxyBlockEntity crafter = seeded(grid);
         double power = grid.getEnergyService().getStoredPower();
         craft(grid, crafter, 3);
         assertEquals(3, stored(grid, host.flint));
@@ -206,14 +224,11 @@ class CrafterJobsTest {
     @Test
     void outputsStayPendingWhileStorageIsFull() {
         Grid grid = new Grid(20, 1e12, 1);
-        RecursiveProxyBlockEntity crafter = crafter(grid, host.loopPatterns());
-        host.tickUntil(crafter::seedsReady, grid);
-        var cpu = grid.submitJob(crafter.getAvailablePatterns().get(0), 1);
-        insert(grid, host.sand, 20 - grid.getStorageService().getStoredTotal());
-        host.tickUntil(() -> !crafter.pendingOutputsSnapshot().isEmpty(), grid);
+        RecursiveProxyBlockEntity crafter = seeded(grid);
+        var cpu = craftIntoFullStorage(grid, crafter);
         host.tick(grid);
         assertEquals(Map.of(key(host.flint), 1L), crafter.pendingOutputsSnapshot());
-        List<String> tooltip = TooltipProviders.load().buildTooltip(crafter, host.player).stream().map(Component::getString).toList();
+        List<String> tooltip = tooltip(crafter);
         assertTrue(tooltip.contains("Stranded: 1 kinds, 1 items"), tooltip.toString());
         grid.getStorageService().getInventory().extract(key(host.sand), 5, Actionable.MODULATE, IActionSource.empty());
         host.tickUntil(() -> !cpu.isBusy(), grid);
@@ -223,8 +238,7 @@ class CrafterJobsTest {
     @Test
     void craftsWithoutPowerAreOwedUntilEnergyArrives() {
         Grid grid = new Grid(1000, 1e12, 1);
-        RecursiveProxyBlockEntity crafter = crafter(grid, host.loopPatterns());
-        host.tickUntil(crafter::seedsReady, grid);
+        RecursiveProxyBlockEntity crafter = seeded(grid);
         grid.getEnergyService().extractAEPower(grid.getEnergyService().getStoredPower() - 100_000, Actionable.MODULATE,
                 PowerMultiplier.ONE);
         craft(grid, crafter, 1);
@@ -232,7 +246,7 @@ class CrafterJobsTest {
         assertTrue(crafter.isBusy());
         assertEquals(RecursiveCrafterConfig.craftPowerAe(), crafter.pendingCraftDebtAe());
         assertEquals(Map.of(key(host.flint), 1L), crafter.pendingOutputsSnapshot(), "nothing is delivered while owed");
-        List<String> tooltip = TooltipProviders.load().buildTooltip(crafter, host.player).stream().map(Component::getString).toList();
+        List<String> tooltip = tooltip(crafter);
         assertTrue(tooltip.contains("Waiting for power"), tooltip.toString());
         var fe = crafter.getCapability(ForgeCapabilities.ENERGY, null).resolve().orElseThrow();
         fe.receiveEnergy(RecursiveCrafterConfig.craftPowerFe(), false);
@@ -246,17 +260,15 @@ class CrafterJobsTest {
     @Test
     void j11TooltipShowsNodeAndStatus() {
         Grid grid = new Grid(1000, 1e12, 1);
-        RecursiveProxyBlockEntity crafter = crafter(grid, host.loopPatterns());
-        host.tickUntil(crafter::seedsReady, grid);
-        List<String> lines = TooltipProviders.load().buildTooltip(crafter, host.player).stream().map(Component::getString).toList();
+        RecursiveProxyBlockEntity crafter = seeded(grid);
+        List<String> lines = tooltip(crafter);
         assertEquals(List.of("waila.ae2.DeviceOnline", "Ready"), lines);
     }
 
     @Test
     void j17SkyMirrorModeRunsTheWholeOrderInOnePush() {
         Grid grid = new Grid(1000, 1e12, 1);
-        RecursiveProxyBlockEntity crafter = crafter(grid, host.loopPatterns());
-        host.tickUntil(crafter::seedsReady, grid);
+        RecursiveProxyBlockEntity crafter = seeded(grid);
         RecursiveCrafterConfig.skyMirrorCalculationMode.set(true);
         try {
             grid.submitJob(crafter.getAvailablePatterns().get(0), 4);
@@ -288,11 +300,8 @@ class CrafterJobsTest {
     @Test
     void j20StuckOutputsAreCancelledAfterTheIdleTicks() {
         Grid grid = new Grid(20, 1e12, 1);
-        RecursiveProxyBlockEntity crafter = crafter(grid, host.loopPatterns());
-        host.tickUntil(crafter::seedsReady, grid);
-        grid.submitJob(crafter.getAvailablePatterns().get(0), 1);
-        insert(grid, host.sand, 20 - grid.getStorageService().getStoredTotal());
-        host.tickUntil(() -> !crafter.pendingOutputsSnapshot().isEmpty(), grid);
+        RecursiveProxyBlockEntity crafter = seeded(grid);
+        craftIntoFullStorage(grid, crafter);
         System.setProperty("vallaria.watchdog.ticks", "5");
         try {
             for (int tick = 0; tick < 5; tick++) {
