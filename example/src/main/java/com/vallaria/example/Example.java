@@ -4,8 +4,6 @@
  */
 package com.vallaria.example;
 
-import com.vallaria.compat.JeiRecipeHarvester;
-
 import vallaria.core.ConnectedTextureModel;
 import vallaria.core.ModRegistries;
 import vallaria.core.PatternPrewarmer;
@@ -41,7 +39,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.CreativeModeTab;
