@@ -7,8 +7,6 @@ package com.vallaria.client;
 import vallaria.core.ProxyMenu;
 import vallaria.internal.AmountFormatter;
 
-import appeng.api.stacks.AEKey;
-
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
@@ -36,22 +34,18 @@ public class ProxyScreen extends AbstractContainerScreen<ProxyMenu> {
                 ? "gui.vallaria.proxy.active" : "gui.vallaria.proxy.inactive"), 8, y, 0x404040);
         for (ProxyMenu.RequirementEntry entry : this.f_97732_.requirements()) {
             y += LINE;
-            graphics.m_280430_(this.f_96547_, Component.m_237110_("gui.vallaria.proxy.requirement", name(entry.key()),
+            graphics.m_280430_(this.f_96547_, Component.m_237110_("gui.vallaria.proxy.requirement", entry.key().getDisplayName(),
                     AmountFormatter.format(entry.key(), entry.have()), AmountFormatter.format(entry.key(), entry.required())), 8, y, 0x404040);
         }
         for (ProxyMenu.AmountEntry entry : this.f_97732_.inputs()) {
             y += LINE;
-            graphics.m_280430_(this.f_96547_, Component.m_237110_("gui.vallaria.proxy.input", name(entry.key()),
+            graphics.m_280430_(this.f_96547_, Component.m_237110_("gui.vallaria.proxy.input", entry.key().getDisplayName(),
                     AmountFormatter.format(entry.key(), entry.amount())), 8, y, 0x404040);
         }
         for (ProxyMenu.AmountEntry entry : this.f_97732_.outputs()) {
             y += LINE;
-            graphics.m_280430_(this.f_96547_, Component.m_237110_("gui.vallaria.proxy.output", name(entry.key()),
+            graphics.m_280430_(this.f_96547_, Component.m_237110_("gui.vallaria.proxy.output", entry.key().getDisplayName(),
                     AmountFormatter.format(entry.key(), entry.amount())), 8, y, 0x404040);
         }
-    }
-
-    private static Component name(AEKey key) {
-        return key.getDisplayName();
     }
 }

@@ -11,12 +11,10 @@ import vallaria.core.ModRegistries;
 import vallaria.core.PatternPrewarmer;
 import vallaria.core.PlanningWatchdog;
 import vallaria.core.ProxySnapshotPacket;
-import vallaria.core.RecursionData;
 import vallaria.core.RecursionItems;
 import vallaria.core.RecursivePatternDetails;
 import vallaria.core.RecursiveCrafterConfig;
 import vallaria.core.RecursiveProxyBlockEntity;
-import vallaria.core.StackRecursionData;
 
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
@@ -63,7 +61,7 @@ class LoadingJobsTest {
 
     @Test
     void j2CommonSetupRegistersTheDecoder() {
-        assertInstanceOf(RecursivePatternDetails.class, PatternDetailsHelper.decodePattern(recursivePattern(true), host.level));
+        assertInstanceOf(RecursivePatternDetails.class, PatternDetailsHelper.decodePattern(host.recursivePattern(true), host.level));
     }
 
     @Test
@@ -105,19 +103,13 @@ class LoadingJobsTest {
 
     @Test
     void j12RecursivePatternItemsDecodeOnlyWithValidNetData() {
-        RecursivePatternDetails details = (RecursivePatternDetails) PatternDetailsHelper.decodePattern(recursivePattern(true), host.level);
+        RecursivePatternDetails details = (RecursivePatternDetails) PatternDetailsHelper.decodePattern(host.recursivePattern(true), host.level);
         assertEquals(List.of(Host.stack(host.flint, 1)), List.of(details.getOutputs()));
         assertTrue(details.isNet());
-        assertTrue(PatternDetailsHelper.isEncodedPattern(recursivePattern(true)));
-        assertTrue(!PatternDetailsHelper.isEncodedPattern(recursivePattern(false)));
+        assertTrue(PatternDetailsHelper.isEncodedPattern(host.recursivePattern(true)));
+        assertTrue(!PatternDetailsHelper.isEncodedPattern(host.recursivePattern(false)));
         ItemStack empty = new ItemStack(RecursionItems.RECURSIVE_PATTERN.get());
         assertNull(PatternDetailsHelper.decodePattern(empty, host.level));
-    }
-
-    private ItemStack recursivePattern(boolean net) {
-        ItemStack stack = new ItemStack(RecursionItems.RECURSIVE_PATTERN.get());
-        StackRecursionData.set(stack, new RecursionData(net, List.of(Host.stack(host.gravel, 1)), List.of(Host.stack(host.flint, 1)), null, null));
-        return stack;
     }
 
     @Test

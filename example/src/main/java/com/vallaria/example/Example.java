@@ -8,12 +8,10 @@ import vallaria.core.ConnectedTextureModel;
 import vallaria.core.ModRegistries;
 import vallaria.core.PatternPrewarmer;
 import vallaria.core.ProxyMenu;
-import vallaria.core.RecursionData;
 import vallaria.core.RecursionItems;
 import vallaria.core.RecursiveCrafterConfig;
 import vallaria.core.RecursiveProxyBlockEntity;
 import vallaria.core.SkyMirrorChecker;
-import vallaria.core.StackRecursionData;
 
 import appeng.api.config.Actionable;
 import appeng.api.crafting.IPatternDetails;
@@ -68,7 +66,7 @@ public final class Example {
                 + ", " + RecursionItems.RECURSIVE_PATTERN.getId() + "; menu " + ModRegistries.PROXY_CRAFTER_MENU.getId()
                 + "; tab " + ModRegistries.MOD_TAB.getId() + "; channels " + NetworkRegistry.getChannelNames());
         line("J2 common setup", "recursive pattern decoder registered: "
-                + (PatternDetailsHelper.decodePattern(recursivePattern(host), host.level) != null)
+                + (PatternDetailsHelper.decodePattern(host.recursivePattern(true), host.level) != null)
                 + "; SKYMirror mode " + RecursiveCrafterConfig.SKYMirrorCalculationMode()
                 + ", AE2 CPU bridge usable: " + SkyMirrorChecker.isUsable());
         Component welcome = host.player.receivedMessages.get(0);
@@ -130,7 +128,7 @@ public final class Example {
 
         List<Component> tooltip = TooltipProviders.load().buildTooltip(crafter, host.player);
         line("J11 tooltip", tooltip.stream().map(Component::getString).collect(Collectors.toList()).toString());
-        IPatternDetails decoded = PatternDetailsHelper.decodePattern(recursivePattern(host), host.level);
+        IPatternDetails decoded = PatternDetailsHelper.decodePattern(host.recursivePattern(true), host.level);
         line("J12 pattern item decode", "recursive_pattern decodes to " + decoded.getClass().getSimpleName() + " with outputs "
                 + List.of(decoded.getOutputs()));
 
@@ -187,13 +185,6 @@ public final class Example {
                 ? "cancelled after " + waited + " idle ticks" : "still pending") + " (vallaria.watchdog.ticks="
                 + System.getProperty("vallaria.watchdog.ticks", "0") + "), job " + (stuck == null ? "not started" : "submitted"));
         System.exit(0);
-    }
-
-    private static ItemStack recursivePattern(Host host) {
-        ItemStack stack = new ItemStack(RecursionItems.RECURSIVE_PATTERN.get());
-        StackRecursionData.set(stack, new RecursionData(true, List.of(Host.stack(host.gravel, 1)), List.of(Host.stack(host.flint, 1)),
-                null, null));
-        return stack;
     }
 
     private static int runsInOneTick(Host host, Grid grid, int runs) {

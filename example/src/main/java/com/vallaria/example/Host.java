@@ -14,7 +14,10 @@ import com.vallaria.client.model.ProxyClientModels;
 import vallaria.core.ModRegistries;
 import vallaria.core.PatternPrewarmer;
 import vallaria.core.ProxyCrafterBlock;
+import vallaria.core.RecursionData;
+import vallaria.core.RecursionItems;
 import vallaria.core.RecursiveProxyBlockEntity;
+import vallaria.core.StackRecursionData;
 
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
@@ -182,6 +185,13 @@ public final class Host {
 
     public static GenericStack stack(Item item, long amount) {
         return new GenericStack(AEItemKey.of(item), amount);
+    }
+
+    /** A recursive_pattern item carrying GRAVEL -> FLINT as recursion data, marked net or not. */
+    public ItemStack recursivePattern(boolean net) {
+        ItemStack stack = new ItemStack(RecursionItems.RECURSIVE_PATTERN.get());
+        StackRecursionData.set(stack, new RecursionData(net, List.of(stack(gravel, 1)), List.of(stack(flint, 1)), null, null));
+        return stack;
     }
 
     /** The loop STONE + GRAVEL -> COBBLESTONE, COBBLESTONE -> STONE + FLINT. */
