@@ -420,7 +420,10 @@ public class RecursiveProxyBlockEntity extends AENetworkBlockEntity implements M
         while (isPowerWaiting()) {
             double ae = Math.min(debtAe, RecursiveCrafterConfig.craftPowerAe());
             long fe = Math.min(debtFe, RecursiveCrafterConfig.craftPowerFe());
-            if (!payAe(grid, ae) && !payFe(fe)) {
+            if (ae <= 0.0 && fe <= 0L) {
+                debtAe = 0.0;
+                debtFe = 0L;
+            } else if (!payAe(grid, ae) && !payFe(fe)) {
                 break;
             }
             debtAe = Math.max(0.0, debtAe - ae);

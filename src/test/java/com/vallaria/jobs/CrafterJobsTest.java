@@ -3,6 +3,7 @@ package com.vallaria.jobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vallaria.client.ProxyScreen;
@@ -26,6 +27,7 @@ import appeng.me.Grid;
 import appeng.me.cluster.implementations.CraftingCPUCluster;
 import appeng.util.SettingsFrom;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -255,6 +257,17 @@ class CrafterJobsTest {
         assertEquals(0, fe.getEnergyStored());
         host.tickUntil(() -> stored(grid, host.flint) == 1, grid);
         assertEquals(1, stored(grid, host.flint));
+        craft(grid, crafter, 1);
+        double price = RecursiveCrafterConfig.craftPowerAe();
+        RecursiveCrafterConfig.craftPowerAe.set(0.0);
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> host.tick(grid), "a free craft settles what is owed");
+        } finally {
+            RecursiveCrafterConfig.craftPowerAe.set(price);
+        }
+        assertFalse(crafter.isPowerWaiting());
+        host.tickUntil(() -> stored(grid, host.flint) == 2, grid);
+        assertEquals(2, stored(grid, host.flint));
     }
 
     @Test
