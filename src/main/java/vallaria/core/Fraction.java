@@ -88,11 +88,11 @@ public final class Fraction implements Comparable<Fraction> {
         }
     }
 
-    /** Quotient truncated toward zero, plus one when there is a remainder. */
+    /** Quotient truncated toward zero, plus one when there is a positive remainder. */
     public BigInteger ceil() {
         BigInteger[] qr = num.divideAndRemainder(den);
         BigInteger q = qr[0];
-        if (qr[1].signum() == 0) return q;
+        if (qr[1].signum() <= 0) return q;
         return q.add(BigInteger.ONE);
     }
 

@@ -30,7 +30,7 @@ public final class MapMerger {
             long delta = entry.getValue() == null ? 0L : entry.getValue();
             if (delta <= 0L) continue;
 
-            current.merge(entry.getKey(), delta, Math::max);
+            current.merge(entry.getKey(), delta, Long::sum);
         }
     }
 }

@@ -3,8 +3,9 @@
  * opens the entity's menu, ticks it when level.f_46443_ is clear, and imports settings from the
  * placed stack. It also drives structure formation. Crafter events, and casing events through
  * recheckFormationNear, call recheckAt, which has the entity rerun recheckFormation. recheckAt
- * skips repeats within one tick value using the static lastCheckTick and checkedPositions, so a
- * burst of events touching one crafter in a single tick triggers one recheck.
+ * leaves repeats within one tick value to the entity's next tick, using the static lastCheckTick
+ * and checkedPositions, so a burst of events touching one crafter in a single tick triggers one
+ * recheck at once and one more after the burst.
  */
 package vallaria.core;
 
@@ -88,7 +89,7 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
             proxy.m_6596_();
         }
         // m_6807_ also calls recheckAt for this position, but if both calls happen in the same
-        // tick the per-tick set lets only the first one run.
+        // tick the per-tick set lets only the first one run at once.
         recheckAt(level, pos);
     }
 
@@ -181,12 +182,17 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
         if (level == null || level.f_46443_) {
             return;
         }
-        // Each position is rechecked at most once per game tick.
-        if (!(level.m_8055_(pos).m_60734_() instanceof ProxyCrafterBlock) || !markChecked(level, pos)) {
+        // Each position is rechecked at once at most once per game tick; later calls in that tick
+        // leave the recheck to the entity's next tick.
+        if (!(level.m_8055_(pos).m_60734_() instanceof ProxyCrafterBlock)) {
             return;
         }
         if (level.m_7702_(pos) instanceof RecursiveProxyBlockEntity proxy) {
-            proxy.recheckFormation();
+            if (markChecked(level, pos)) {
+                proxy.recheckFormation();
+            } else {
+                proxy.recheckFormationNextTick();
+            }
         }
     }
 

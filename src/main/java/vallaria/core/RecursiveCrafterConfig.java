@@ -158,7 +158,7 @@ public final class RecursiveCrafterConfig {
             try {
                 rawList = extraCosts.get();
             } catch (Throwable ex) {
-                rawList = List.of();
+                return List.of();
             }
             if (rawList != null) {
                 for (String entry : rawList) {

@@ -62,7 +62,7 @@ public class RecursiveProxyBlockEntity extends AENetworkBlockEntity implements M
     private final Map<String, AEKey> seedKeys = new HashMap<>();
     private final Map<AEKey, Long> pendingOutputs = new LinkedHashMap<>();
     private boolean formed;
-    private boolean loaded = true;
+    private boolean recheckDue = true;
     private boolean offered;
     private boolean lastActive;
     private int requested = 1;
@@ -109,6 +109,10 @@ public class RecursiveProxyBlockEntity extends AENetworkBlockEntity implements M
 
     public boolean isFormed() {
         return formed;
+    }
+
+    public void recheckFormationNextTick() {
+        recheckDue = true;
     }
 
     /** Reads the 3x3x3 cube one block behind the crafter and stores whether it forms the structure. */
@@ -331,8 +335,8 @@ public class RecursiveProxyBlockEntity extends AENetworkBlockEntity implements M
     // ── server tick ──────────────────────────────────────────────────────────
 
     public void serverTick() {
-        if (loaded) {
-            loaded = false;
+        if (recheckDue) {
+            recheckDue = false;
             recheckFormation();
         }
         Solution done = finished;
@@ -647,7 +651,7 @@ public class RecursiveProxyBlockEntity extends AENetworkBlockEntity implements M
         debtAe = tag.m_128459_("debtAe");
         debtFe = tag.m_128454_("debtFe");
         energy.receiveEnergy(tag.m_128451_("energy") - energy.getEnergyStored(), false);
-        loaded = true;
+        recheckDue = true;
     }
 
     @Override

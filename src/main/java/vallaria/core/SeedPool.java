@@ -151,7 +151,7 @@ public final class SeedPool {
         if (remaining <= 0 || pending <= 0 || cap <= 0) {
             return 0;
         }
-        return Math.min(remaining, Math.max(0L, pending - cap));
+        return Math.min(remaining, Math.min(pending, cap));
     }
 
     private static long insertInto(Map<String, Long> seedMap, int maxSlots, long maxPerSlot, String id, long requestedSeedCount, boolean simulate) {

@@ -134,7 +134,7 @@ public final class Fraction implements Comparable {
     public BigInteger ceil() {
         final BigInteger[] qr = numerator.divideAndRemainder(denominator);
         final BigInteger q = qr[0];
-        if (qr[1].signum() == 0) {
+        if (qr[1].signum() <= 0) {
             return q;
         }
         return q.add(BigInteger.ONE);

@@ -21,7 +21,10 @@ public final class LoopIndex {
         if (definition == null || definition.getProductKey() == null || definition.getProductKey().isEmpty()) {
             return;
         }
-        byId.put(definition.getId(), definition);
+        LoopDefinition replaced = byId.put(definition.getId(), definition);
+        if (replaced != null) {
+            byProduct.remove(replaced.getProductKey(), replaced);
+        }
         // If another id already held this product, that entry stays in byId but loses its product
         // slot.
         byProduct.put(definition.getProductKey(), definition);

@@ -68,10 +68,10 @@ public final class LoopRegistry {
     }
 
     /**
-     * Unstable reactions are always active, blocked or not.
+     * Unstable reactions are always active, blocked or not; stable ones only while not blocked.
      */
     public boolean isActive(String reactionId, boolean unstable) {
-        return unstable || isBlocked(reactionId);
+        return unstable || !isBlocked(reactionId);
     }
 
     // Replaces each reaction with the result of the first rule matching its id or signature.

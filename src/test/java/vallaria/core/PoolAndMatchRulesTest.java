@@ -88,6 +88,7 @@ class PoolAndMatchRulesTest {
         pool.addPending("c", 5);
         pool.removePending("c", 9);
         assertEquals(0, pool.pendingOf("c"));
+        assertEquals(3, SeedPool.clampTransfer(10, 3, 64), "pending under the cap");
     }
 
     private static int[][][] formed() {

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import vallaria.internal.LoopDefinition;
+import vallaria.internal.LoopIndex;
+
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +17,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** Exact arithmetic, the nullspace, the steady-state walk, pattern normalisation and the net's class. */
+/** Exact arithmetic, the nullspace, the steady-state walk, pattern normalisation, the net's class and the loop index. */
 class SolverRulesTest {
     private static Fraction f(long num, long den) {
         return Fraction.of(num, den);
@@ -54,6 +58,17 @@ class SolverRulesTest {
         assertThrows(ArithmeticException.class, () -> Fraction.of(Long.MAX_VALUE).add(Fraction.ONE).longValueExact());
         assertThrows(ArithmeticException.class, () -> f(1, 0));
         assertThrows(ArithmeticException.class, () -> f(1, 2).divide(Fraction.ZERO));
+        assertEquals(BigInteger.valueOf(-1), vallaria.internal.Fraction.of(-3, 2).ceil());
+    }
+
+    @Test
+    void loopIndexDropsTheProductOfAReplacedDefinition() {
+        LoopIndex.clear();
+        LoopIndex.register(new LoopDefinition("loop", "old", Map.of(), Map.of()));
+        LoopIndex.register(new LoopDefinition("loop", "new", Map.of(), Map.of()));
+        assertNull(LoopIndex.findByProduct("old"));
+        assertEquals("new", LoopIndex.findByProduct("new").getProductKey());
+        LoopIndex.clear();
     }
 
     @Test

@@ -115,6 +115,11 @@ class CrafterJobsTest {
         host.tick();
         host.level.m_46597_(casing, ModRegistries.PROXY_CASING_BLOCK.get().m_49966_());
         assertTrue(crafter.isFormed());
+        host.level.m_7471_(casing.m_7494_(), false);
+        host.tick();
+        assertFalse(crafter.isFormed(), "a second change in one tick is rechecked on the next");
+        host.level.m_46597_(casing.m_7494_(), ModRegistries.PROXY_CASING_BLOCK.get().m_49966_());
+        assertTrue(crafter.isFormed());
         host.tick();
         host.level.m_46597_(pos.m_121945_(Direction.SOUTH), host.level.m_8055_(pos));
         assertFalse(crafter.isFormed(), "a crafter in the centre cell");
@@ -165,6 +170,14 @@ class CrafterJobsTest {
                 .collect(Collectors.toMap(ProxyMenu.RequirementEntry::key, ProxyMenu.RequirementEntry::required)));
         assertEquals(List.of(new ProxyMenu.AmountEntry(key(host.gravel), 1)), crafter.netInputs());
         assertEquals(List.of(new ProxyMenu.AmountEntry(key(host.flint), 1)), crafter.netOutputs());
+        addRecipe("stone_twice", Map.of("item:minecraft:stone", 1L, "item:minecraft:cobblestone", 1L),
+                Map.of("item:minecraft:stone", 2L, "item:minecraft:flint", 1L));
+        crafter.patternInventory().m_6836_(8, Host.pattern(List.of(Host.stack(host.stone, 1), Host.stack(host.cobblestone, 1)),
+                List.of(Host.stack(host.stone, 2), Host.stack(host.flint, 1))));
+        host.tickUntil(crafter::isSolveComplete, grid);
+        assertEquals(Map.of(key(host.stone), 2L, key(host.cobblestone), 1L), crafter.requirements().stream()
+                .collect(Collectors.toMap(ProxyMenu.RequirementEntry::key, ProxyMenu.RequirementEntry::required)),
+                "both patterns take a stone");
     }
 
     private static AEKey key(Item item) {
