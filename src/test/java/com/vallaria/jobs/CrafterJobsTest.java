@@ -166,8 +166,7 @@ class CrafterJobsTest {
         assertEquals(CraftStatus.SOLVING, crafter.displayStatus());
         host.tickUntil(crafter::isSolveComplete, grid);
         assertEquals(CraftStatus.READY, crafter.displayStatus());
-        assertEquals(Map.of(key(host.stone), 1L, key(host.cobblestone), 1L), crafter.requirements().stream()
-                .collect(Collectors.toMap(ProxyMenu.RequirementEntry::key, ProxyMenu.RequirementEntry::required)));
+        assertEquals(Map.of(key(host.stone), 1L, key(host.cobblestone), 1L), required(crafter));
         assertEquals(List.of(new ProxyMenu.AmountEntry(key(host.gravel), 1)), crafter.netInputs());
         assertEquals(List.of(new ProxyMenu.AmountEntry(key(host.flint), 1)), crafter.netOutputs());
         addRecipe("stone_twice", Map.of("item:minecraft:stone", 1L, "item:minecraft:cobblestone", 1L),
@@ -175,13 +174,16 @@ class CrafterJobsTest {
         crafter.patternInventory().m_6836_(8, Host.pattern(List.of(Host.stack(host.stone, 1), Host.stack(host.cobblestone, 1)),
                 List.of(Host.stack(host.stone, 2), Host.stack(host.flint, 1))));
         host.tickUntil(crafter::isSolveComplete, grid);
-        assertEquals(Map.of(key(host.stone), 2L, key(host.cobblestone), 1L), crafter.requirements().stream()
-                .collect(Collectors.toMap(ProxyMenu.RequirementEntry::key, ProxyMenu.RequirementEntry::required)),
-                "both patterns take a stone");
+        assertEquals(Map.of(key(host.stone), 2L, key(host.cobblestone), 1L), required(crafter), "both patterns take a stone");
     }
 
     private static AEKey key(Item item) {
         return AEItemKey.of(item);
+    }
+
+    private static Map<AEKey, Long> required(RecursiveProxyBlockEntity crafter) {
+        return crafter.requirements().stream()
+                .collect(Collectors.toMap(ProxyMenu.RequirementEntry::key, ProxyMenu.RequirementEntry::required));
     }
 
     @Test
