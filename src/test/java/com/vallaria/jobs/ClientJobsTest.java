@@ -22,12 +22,12 @@ import net.minecraftforge.client.model.data.ModelData;
 
 import org.junit.jupiter.api.Test;
 
-/** J13 and J19: the client's connected textures and render refresh. */
+/** The client's connected textures and render refresh. */
 class ClientJobsTest {
     private final Host host = Host.get();
 
     @Test
-    void j13CasingModelPicksTilesByItsNeighbours() {
+    void casingModelPicksTilesByItsNeighbours() {
         BakedModel model = host.models.get(Host.CASING_MODEL);
         assertInstanceOf(ConnectedTextureModel.class, model);
         BlockPos wall = host.buildStructure().m_7918_(1, 0, 0);
@@ -45,7 +45,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void j19ClientBlockChangesMarkTheCellsAroundThem() {
+    void clientBlockChangesMarkTheCellsAroundThem() {
         Minecraft minecraft = Minecraft.m_91087_();
         minecraft.f_91060_.dirty.clear();
         BlockPos pos = new BlockPos(3, 3, 3);

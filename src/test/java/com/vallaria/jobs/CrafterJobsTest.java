@@ -49,7 +49,7 @@ import net.minecraftforge.common.capabilities.ForgeCapabilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J6-J11, J17, J18, J20: the crafter in a world, on a grid, crafting for AE2. */
+/** The crafter in a world, on a grid, crafting for AE2. */
 class CrafterJobsTest {
     private final Host host = Host.get();
 
@@ -103,7 +103,7 @@ class CrafterJobsTest {
     }
 
     @Test
-    void j6StructureFormsAndUnformsWithItsCasings() {
+    void structureFormsAndUnformsWithItsCasings() {
         BlockPos pos = host.buildStructure();
         RecursiveProxyBlockEntity crafter = host.crafter(pos);
         host.tick();
@@ -126,7 +126,7 @@ class CrafterJobsTest {
     }
 
     @Test
-    void j7MenuOpensOnBothSidesFromTheCrafterAndACasing() {
+    void menuOpensOnBothSidesFromTheCrafterAndACasing() {
         Grid grid = new Grid(1000, 1e12, 1);
         RecursiveProxyBlockEntity crafter = crafter(grid, host.loopPatterns());
         host.use(crafter.m_58899_().m_7918_(1, 0, 0));
@@ -155,7 +155,7 @@ class CrafterJobsTest {
     }
 
     @Test
-    void j8LoopSolvesToItsNetPatternAndSeeds() {
+    void loopSolvesToItsNetPatternAndSeeds() {
         Grid grid = new Grid(1000, 1e12, 1);
         RecursiveProxyBlockEntity crafter = host.crafter(host.buildStructure());
         grid.addNode(crafter.getMainNode().getNode());
@@ -215,7 +215,7 @@ class CrafterJobsTest {
     }
 
     @Test
-    void j9SeedsComeFromStorageAndGoBackWhenNoLongerNeeded() {
+    void seedsComeFromStorageAndGoBackWhenNoLongerNeeded() {
         Grid grid = new Grid(1000, 1e12, 1);
         RecursiveProxyBlockEntity crafter = seeded(grid);
         assertEquals(1, stored(grid, host.stone));
@@ -227,7 +227,7 @@ class CrafterJobsTest {
     }
 
     @Test
-    void j10CraftsPayPowerAndDeliverOutputs() {
+    void craftsPayPowerAndDeliverOutputs() {
         Grid grid = new Grid(1000, 1e12, 1);
         RecursiveProxyBlockEntity crafter = seeded(grid);
         double power = grid.getEnergyService().getStoredPower();
@@ -286,7 +286,7 @@ class CrafterJobsTest {
     }
 
     @Test
-    void j11TooltipShowsNodeAndStatus() {
+    void tooltipShowsNodeAndStatus() {
         Grid grid = new Grid(1000, 1e12, 1);
         RecursiveProxyBlockEntity crafter = seeded(grid);
         List<String> lines = tooltip(crafter);
@@ -294,7 +294,7 @@ class CrafterJobsTest {
     }
 
     @Test
-    void j17SkyMirrorModeRunsTheWholeOrderInOnePush() {
+    void skyMirrorModeRunsTheWholeOrderInOnePush() {
         Grid grid = new Grid(1000, 1e12, 1);
         RecursiveProxyBlockEntity crafter = seeded(grid);
         RecursiveCrafterConfig.skyMirrorCalculationMode.set(true);
@@ -309,7 +309,7 @@ class CrafterJobsTest {
     }
 
     @Test
-    void j18PlacedCrafterItemRestoresItsPatterns() {
+    void placedCrafterItemRestoresItsPatterns() {
         Grid grid = new Grid(1000, 1e12, 1);
         RecursiveProxyBlockEntity crafter = crafter(grid, host.loopPatterns());
         CompoundTag settings = new CompoundTag();
@@ -326,7 +326,7 @@ class CrafterJobsTest {
     }
 
     @Test
-    void j20StuckOutputsAreCancelledAfterTheIdleTicks() {
+    void stuckOutputsAreCancelledAfterTheIdleTicks() {
         Grid grid = new Grid(20, 1e12, 1);
         RecursiveProxyBlockEntity crafter = seeded(grid);
         craftIntoFullStorage(grid, crafter);

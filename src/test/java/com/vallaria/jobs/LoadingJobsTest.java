@@ -40,12 +40,12 @@ import net.minecraftforge.network.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1-J5, J12, J14-J16: loading, setup, recipe index, item decoding, tab, config and the planning watchdog. */
+/** Loading, setup, recipe index, item decoding, tab, config and the planning watchdog. */
 class LoadingJobsTest {
     private final Host host = Host.get();
 
     @Test
-    void j1ModRegistersItsConfigEntriesAndChannel() {
+    void modRegistersItsConfigEntriesAndChannel() {
         assertEquals("vallaria-common.toml", ModLoadingContext.get().configs().get(0).getFileName());
         for (String id : List.of("recursive_proxy_crafter", "recursive_proxy_casing", "recursive_pattern")) {
             assertTrue(BuiltInRegistries.f_257033_.containsKey(new ResourceLocation("vallaria", id)), id);
@@ -60,19 +60,19 @@ class LoadingJobsTest {
     }
 
     @Test
-    void j2CommonSetupRegistersTheDecoder() {
+    void commonSetupRegistersTheDecoder() {
         assertInstanceOf(RecursivePatternDetails.class, PatternDetailsHelper.decodePattern(host.recursivePattern(true), host.level));
     }
 
     @Test
-    void j3WelcomeIsYellowTextFromTheLangFile() {
+    void welcomeIsYellowTextFromTheLangFile() {
         Component welcome = host.player.receivedMessages.get(0);
         assertTrue(welcome.getString().startsWith("VallaRia is loaded"));
         assertEquals(0xFFFF55, welcome.m_7383_().m_131135_().m_131265_());
     }
 
     @Test
-    void j4PrewarmIndexesTheServerRecipesUnderTheirIds() {
+    void prewarmIndexesTheServerRecipesUnderTheirIds() {
         PatternPrewarmer.ExtractedRecipe recipe = PatternPrewarmer.snapshot().get("example:stone_and_gravel");
         assertEquals(Map.of("item:minecraft:stone", 1L, "item:minecraft:gravel", 1L), recipe.inputs());
         assertEquals(Map.of("item:minecraft:cobblestone", 1L), recipe.outputs());
@@ -81,7 +81,7 @@ class LoadingJobsTest {
     }
 
     @Test
-    void j5JeiRecipesAreAddedThroughBothPaths() {
+    void jeiRecipesAreAddedThroughBothPaths() {
         assertEquals(2, host.jeiIndexed);
         assertEquals(Map.of("item:minecraft:stone", 1L, "item:minecraft:flint", 1L),
                 PatternPrewarmer.snapshot().get("vallaria:jei/example_sifting/0").outputs());
@@ -102,7 +102,7 @@ class LoadingJobsTest {
     }
 
     @Test
-    void j12RecursivePatternItemsDecodeOnlyWithValidNetData() {
+    void recursivePatternItemsDecodeOnlyWithValidNetData() {
         RecursivePatternDetails details = (RecursivePatternDetails) PatternDetailsHelper.decodePattern(host.recursivePattern(true), host.level);
         assertEquals(List.of(Host.stack(host.flint, 1)), List.of(details.getOutputs()));
         assertTrue(details.isNet());
@@ -113,7 +113,7 @@ class LoadingJobsTest {
     }
 
     @Test
-    void j14CreativeTabListsTheCrafterAndCasing() {
+    void creativeTabListsTheCrafterAndCasing() {
         CreativeModeTab tab = ModRegistries.MOD_TAB.get();
         tab.m_269498_(new CreativeModeTab.ItemDisplayParameters(false));
         assertEquals(List.of(ModRegistries.PROXY_CRAFTER_ITEM.get(), ModRegistries.PROXY_CASING_ITEM.get()),
@@ -122,7 +122,7 @@ class LoadingJobsTest {
     }
 
     @Test
-    void j15ConfigFileValuesTakeEffect(@TempDir Path dir) throws Exception {
+    void configFileValuesTakeEffect(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("vallaria-common.toml"), """
                 [recursive_proxy_crafter]
                 patternSlots = 4
@@ -151,7 +151,7 @@ class LoadingJobsTest {
     }
 
     @Test
-    void j16SlowPlanningIsReportedThroughTheModLogger() {
+    void slowPlanningIsReportedThroughTheModLogger() {
         PrintStream err = System.err;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured, true));

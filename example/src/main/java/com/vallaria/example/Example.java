@@ -59,22 +59,22 @@ public final class Example {
         System.setErr(new PrintStream(new TeeStream(err, log), true));
         Host host = Host.get();
 
-        line("J1 mod loads", "config " + ModLoadingContext.get().configs().get(0).getFileName()
+        line("mod loads", "config " + ModLoadingContext.get().configs().get(0).getFileName()
                 + "; blocks " + ModRegistries.PROXY_CRAFTER_BLOCK.getId() + ", " + ModRegistries.PROXY_CASING_BLOCK.getId()
                 + "; block entity " + BuiltInRegistries.f_257049_.m_7981_(ModRegistries.PROXY_CRAFTER_BLOCK_ENTITY.get())
                 + "; items " + ModRegistries.PROXY_CRAFTER_ITEM.getId() + ", " + ModRegistries.PROXY_CASING_ITEM.getId()
                 + ", " + RecursionItems.RECURSIVE_PATTERN.getId() + "; menu " + ModRegistries.PROXY_CRAFTER_MENU.getId()
                 + "; tab " + ModRegistries.MOD_TAB.getId() + "; channels " + NetworkRegistry.getChannelNames());
-        line("J2 common setup", "recursive pattern decoder registered: "
+        line("common setup", "recursive pattern decoder registered: "
                 + (PatternDetailsHelper.decodePattern(host.recursivePattern(true), host.level) != null)
                 + "; SKYMirror mode " + RecursiveCrafterConfig.SKYMirrorCalculationMode()
                 + ", AE2 CPU bridge usable: " + SkyMirrorChecker.isUsable());
         Component welcome = host.player.receivedMessages.get(0);
-        line("J3 welcome", "\"" + welcome.getString() + "\" colour #"
+        line("welcome", "\"" + welcome.getString() + "\" colour #"
                 + Integer.toHexString(welcome.m_7383_().m_131135_().m_131265_()));
-        line("J4 recipe prewarm", "index holds " + PatternPrewarmer.snapshot().keySet().stream().filter(k -> k.startsWith("example:"))
+        line("recipe prewarm", "index holds " + PatternPrewarmer.snapshot().keySet().stream().filter(k -> k.startsWith("example:"))
                 .sorted().collect(Collectors.toList()) + ", e.g. " + PatternPrewarmer.snapshot().get("example:stone_and_gravel").inputs());
-        line("J5 JEI harvest", host.jeiIndexed + " JEI recipes added (ingredient path and extractOne fallback): "
+        line("JEI harvest", host.jeiIndexed + " JEI recipes added (ingredient path and extractOne fallback): "
                 + PatternPrewarmer.snapshot().keySet().stream().filter(k -> k.startsWith("vallaria:jei/")).sorted().collect(Collectors.toList()));
 
         BlockPos pos = host.buildStructure();
@@ -89,12 +89,12 @@ public final class Example {
         String broken = crafter.isFormed() + " (" + crafter.displayStatus() + ")";
         host.level.m_46597_(corner, casing);
         host.tick(grid);
-        line("J6 multiblock", "formed " + formed + "; a casing broken: formed " + broken + "; rebuilt: formed " + crafter.isFormed());
+        line("multiblock", "formed " + formed + "; a casing broken: formed " + broken + "; rebuilt: formed " + crafter.isFormed());
 
         host.use(pos);
         ProxyMenu server = (ProxyMenu) host.player.f_36096_;
         ProxyMenu client = (ProxyMenu) Minecraft.m_91087_().f_91074_.f_36096_;
-        line("J7 open the GUI", "server menu " + server.f_38839_.size() + " slots, client menu " + client.f_38839_.size()
+        line("open the GUI", "server menu " + server.f_38839_.size() + " slots, client menu " + client.f_38839_.size()
                 + " slots (" + client.patternSlots() + " pattern slots), screen " + Minecraft.m_91087_().f_91080_.getClass().getSimpleName());
 
         List<ItemStack> loop = host.loopPatterns();
@@ -103,7 +103,7 @@ public final class Example {
         }
         String first = crafter.displayStatus().toString();
         host.tickUntil(() -> crafter.isSolveComplete(), grid);
-        line("J8 solve the loop", first + " then " + crafter.displayStatus() + "; seeds " + describe(crafter.requirements())
+        line("solve the loop", first + " then " + crafter.displayStatus() + "; seeds " + describe(crafter.requirements())
                 + "; net in " + amounts(crafter.netInputs()) + "; net out " + amounts(crafter.netOutputs()));
 
         var storage = grid.getStorageService().getInventory();
@@ -111,7 +111,7 @@ public final class Example {
         storage.insert(AEItemKey.of(host.cobblestone), 4, Actionable.MODULATE, IActionSource.empty());
         storage.insert(AEItemKey.of(host.gravel), 64, Actionable.MODULATE, IActionSource.empty());
         host.tickUntil(crafter::seedsReady, grid);
-        line("J9 seeds", "seeds ready " + crafter.seedsReady() + "; " + describe(crafter.requirements()) + "; stone left in ME "
+        line("seeds", "seeds ready " + crafter.seedsReady() + "; " + describe(crafter.requirements()) + "; stone left in ME "
                 + storage.getAvailableStacks().get(AEItemKey.of(host.stone)));
         GuiGraphics graphics = new GuiGraphics();
         Minecraft.m_91087_().f_91080_.m_88315_(graphics, 0, 0, 0f);
@@ -121,40 +121,40 @@ public final class Example {
         double power = grid.getEnergyService().getStoredPower();
         CraftingCPUCluster cpu = grid.submitJob(net, 3);
         host.tickUntil(() -> !cpu.isBusy(), grid);
-        line("J10 black-box craft", "3 runs of " + amounts(crafter.netInputs()) + " -> " + amounts(crafter.netOutputs())
+        line("black-box craft", "3 runs of " + amounts(crafter.netInputs()) + " -> " + amounts(crafter.netOutputs())
                 + ": flint in ME " + storage.getAvailableStacks().get(AEItemKey.of(host.flint)) + ", gravel left "
                 + storage.getAvailableStacks().get(AEItemKey.of(host.gravel)) + ", AE drawn (crafts and idle) "
                 + (long) (power - grid.getEnergyService().getStoredPower()));
 
         List<Component> tooltip = TooltipProviders.load().buildTooltip(crafter, host.player);
-        line("J11 tooltip", tooltip.stream().map(Component::getString).collect(Collectors.toList()).toString());
+        line("tooltip", tooltip.stream().map(Component::getString).collect(Collectors.toList()).toString());
         IPatternDetails decoded = PatternDetailsHelper.decodePattern(host.recursivePattern(true), host.level);
-        line("J12 pattern item decode", "recursive_pattern decodes to " + decoded.getClass().getSimpleName() + " with outputs "
+        line("pattern item decode", "recursive_pattern decodes to " + decoded.getClass().getSimpleName() + " with outputs "
                 + List.of(decoded.getOutputs()));
 
         BakedModel model = host.models.get(Host.CASING_MODEL);
         BlockPos wall = pos.m_7918_(1, 0, 0);
         ModelData data = model.getModelData(host.level, wall, host.level.m_8055_(wall), ModelData.EMPTY);
         BakedQuad quad = model.getQuads(host.level.m_8055_(wall), Direction.NORTH, RandomSource.m_216327_(), data, null).get(0);
-        line("J13 connected textures", model.getClass().getSimpleName() + "; north face of a wall casing, neighbour mask "
+        line("connected textures", model.getClass().getSimpleName() + "; north face of a wall casing, neighbour mask "
                 + Integer.toBinaryString(data.get(ConnectedTextureModel.CONNECTIONS)[Direction.NORTH.m_122411_()])
                 + ", quad sprite " + quad.m_173410_().m_245424_().m_246162_());
         CreativeModeTab tab = ModRegistries.MOD_TAB.get();
         tab.m_269498_(new CreativeModeTab.ItemDisplayParameters(false));
-        line("J14 creative tab", tab.m_40786_().getString() + ": " + tab.m_261235_().stream()
+        line("creative tab", tab.m_40786_().getString() + ": " + tab.m_261235_().stream()
                 .map(s -> s.m_41611_().getString()).collect(Collectors.toList()));
-        line("J15 config", "patternSlots " + crafter.patternInventory().m_6643_() + ", idlePowerAe "
+        line("config", "patternSlots " + crafter.patternInventory().m_6643_() + ", idlePowerAe "
                 + ((appeng.me.GridNode) crafter.getMainNode().getNode()).getIdlePowerUsage()
                 + ", extraCosts " + RecursiveCrafterConfig.extraCosts() + ", craftPowerAe " + RecursiveCrafterConfig.craftPowerAe()
                 + ", craftPowerFe " + RecursiveCrafterConfig.craftPowerFe() + ", SKYMirror " + RecursiveCrafterConfig.SKYMirrorCalculationMode());
-        line("J16 planning watchdog", count(log, "SLOW planning") + " SLOW planning reports through the mod logger (threshold "
+        line("planning watchdog", count(log, "SLOW planning") + " SLOW planning reports through the mod logger (threshold "
                 + Long.getLong("vallaria.watchdogMs", 4000) + " ms)");
 
         int plain = runsInOneTick(host, grid, 4);
         RecursiveCrafterConfig.skyMirrorCalculationMode.set(true);
         int sky = runsInOneTick(host, grid, 4);
         RecursiveCrafterConfig.skyMirrorCalculationMode.set(false);
-        line("J17 SKYMirror mode", "a 4-run job: " + plain + " run(s) pushed in its first tick with the mode off, " + sky + " with it on");
+        line("SKYMirror mode", "a 4-run job: " + plain + " run(s) pushed in its first tick with the mode off, " + sky + " with it on");
 
         CompoundTag settings = new CompoundTag();
         crafter.exportSettings(SettingsFrom.DISMANTLE_ITEM, settings, host.player);
@@ -164,13 +164,13 @@ public final class Example {
         ModRegistries.PROXY_CRAFTER_ITEM.get().m_40576_(new BlockPlaceContext(host.level, host.player, InteractionHand.MAIN_HAND, item,
                 new BlockHitResult(new Vec3(0, 80, 0), Direction.UP, placed, false)));
         RecursiveProxyBlockEntity copy = host.crafter(placed);
-        line("J18 dismantle and place", "placed crafter holds " + (copy.patternInventory().m_6643_() - emptySlots(copy))
+        line("dismantle and place", "placed crafter holds " + (copy.patternInventory().m_6643_() - emptySlots(copy))
                 + " patterns from the item");
 
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91060_.dirty.clear();
         mc.f_91073_.m_46597_(new BlockPos(5, 5, 5), ModRegistries.PROXY_CASING_BLOCK.get().m_49966_());
-        line("J19 render refresh", "a casing placed on the client marked " + mc.f_91060_.dirty.size() + " cells dirty");
+        line("render refresh", "a casing placed on the client marked " + mc.f_91060_.dirty.size() + " cells dirty");
 
         CraftingCPUCluster stuck = grid.submitJob(net, 1);
         storage.insert(AEItemKey.of(host.sand), 1_000_000 - grid.getStorageService().getStoredTotal(), Actionable.MODULATE,
@@ -181,7 +181,7 @@ public final class Example {
             host.tick(grid);
             waited++;
         }
-        line("J20 auto-craft watchdog", "undeliverable output " + (crafter.pendingOutputsSnapshot().isEmpty()
+        line("auto-craft watchdog", "undeliverable output " + (crafter.pendingOutputsSnapshot().isEmpty()
                 ? "cancelled after " + waited + " idle ticks" : "still pending") + " (vallaria.watchdog.ticks="
                 + System.getProperty("vallaria.watchdog.ticks", "0") + "), job " + (stuck == null ? "not started" : "submitted"));
         System.exit(0);
@@ -224,7 +224,7 @@ public final class Example {
         System.out.println(job + ": " + result);
     }
 
-    /** Copies what the logger writes to stderr so that J16 can count the watchdog's reports. */
+    /** Copies what the logger writes to stderr so that the planning watchdog line can count the watchdog's reports. */
     private static final class TeeStream extends java.io.OutputStream {
         private final PrintStream out;
         private final ByteArrayOutputStream copy;
