@@ -34,6 +34,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
@@ -67,18 +68,18 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> builder) {
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
         builder.m_61104_(FACING);
     }
 
     @Nullable
     @Override
-    public net.minecraft.world.level.block.state.BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState m_5573_(BlockPlaceContext context) {
         return m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
     }
 
     @Override
-    public void m_6402_(Level level, BlockPos pos, net.minecraft.world.level.block.state.BlockState state,
+    public void m_6402_(Level level, BlockPos pos, BlockState state,
                         @Nullable LivingEntity placer, ItemStack stack) {
         super.m_6402_(level, pos, state, placer, stack);
         // Settings are imported only when the stack passes the m_41782_ check; a placer that is
@@ -95,24 +96,24 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
 
     @Nullable
     @Override
-    public BlockEntity m_142194_(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
         return new RecursiveProxyBlockEntity(pos, state);
     }
 
     @Override
-    public RenderShape m_7514_(net.minecraft.world.level.block.state.BlockState state) {
+    public RenderShape m_7514_(BlockState state) {
         return RenderShape.MODEL;
     }
 
     @Nullable
     @Override
-    public MenuProvider m_7246_(net.minecraft.world.level.block.state.BlockState state, Level level, BlockPos pos) {
+    public MenuProvider m_7246_(BlockState state, Level level, BlockPos pos) {
         // Any block entity here that is a MenuProvider is returned, not only a proxy.
         return level.m_7702_(pos) instanceof MenuProvider menuProvider ? menuProvider : null;
     }
 
     @Override
-    public InteractionResult m_6227_(net.minecraft.world.level.block.state.BlockState state, Level level, BlockPos pos,
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos,
                                      Player player, InteractionHand hand, BlockHitResult hit) {
         if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer
                 && level.m_7702_(pos) instanceof RecursiveProxyBlockEntity proxy) {
@@ -129,7 +130,7 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
     @Nullable
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level,
-                                                                  net.minecraft.world.level.block.state.BlockState state,
+                                                                  BlockState state,
                                                                   BlockEntityType<T> type) {
         // No ticker is returned where level.f_46443_ is set, so serverTick runs only on the other
         // side. The returned ticker checks the entity type itself because it is handed out for any
@@ -145,8 +146,8 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
     }
 
     @Override
-    public void m_6807_(net.minecraft.world.level.block.state.BlockState state, Level level, BlockPos pos,
-                        net.minecraft.world.level.block.state.BlockState oldState,
+    public void m_6807_(BlockState state, Level level, BlockPos pos,
+                        BlockState oldState,
                         boolean movedByPiston) {
         super.m_6807_(state, level, pos, oldState, movedByPiston);
         recheckAt(level, pos);
@@ -154,8 +155,8 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
     }
 
     @Override
-    public void m_6810_(net.minecraft.world.level.block.state.BlockState state, Level level, BlockPos pos,
-                        net.minecraft.world.level.block.state.BlockState newState,
+    public void m_6810_(BlockState state, Level level, BlockPos pos,
+                        BlockState newState,
                         boolean movedByPiston) {
         super.m_6810_(state, level, pos, newState, movedByPiston);
         if (!state.m_60713_(newState.m_60734_())) {
@@ -168,7 +169,7 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
     }
 
     @Override
-    public void m_6861_(net.minecraft.world.level.block.state.BlockState state, Level level, BlockPos pos,
+    public void m_6861_(BlockState state, Level level, BlockPos pos,
                         Block neighborBlock, BlockPos neighborPos,
                         boolean movedByPiston) {
         super.m_6861_(state, level, pos, neighborBlock, neighborPos, movedByPiston);

@@ -358,9 +358,9 @@ public final class SkyMirrorChecker {
         /** extract 从 CPU 仓抽出的输入；commit／rollback 后置 null */
         private KeyCounter[] reserved;
         /** commit 时插入 waitingFor 的产物 */
-        private final appeng.api.stacks.KeyCounter outputs = new appeng.api.stacks.KeyCounter();
+        private final KeyCounter outputs = new KeyCounter();
         /** 输入的余留物，commit 时插入 waitingFor 并补记到 timeTracker */
-        private final appeng.api.stacks.KeyCounter leftovers = new appeng.api.stacks.KeyCounter();
+        private final KeyCounter leftovers = new KeyCounter();
 
         /**
          * remain is the count read at resolve time. It is not refreshed if the task advances

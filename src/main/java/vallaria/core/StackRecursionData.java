@@ -2,6 +2,8 @@ package vallaria.core;
 
 import appeng.api.stacks.GenericStack;
 
+import com.vallaria.VallaRia;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * }
  */
 public final class StackRecursionData {
-    public static final String MOD_ID = com.vallaria.VallaRia.MOD_ID;
+    public static final String MOD_ID = VallaRia.MOD_ID;
 
     private StackRecursionData() {}
 

@@ -78,7 +78,7 @@ public final class Semiflows {
         final int rank = pivotRow;
         final boolean[] isPivot = new boolean[cols];
         final int[] pivotRowOf = new int[cols];
-        java.util.Arrays.fill(pivotRowOf, -1);
+        Arrays.fill(pivotRowOf, -1);
         for (int r = 0; r < rank; r++) {
             isPivot[pivotCol[r]] = true;
             pivotRowOf[pivotCol[r]] = r;

@@ -19,6 +19,7 @@ import vallaria.core.RecursiveProxyBlockEntity;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
+import appeng.me.GridNode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -138,7 +139,7 @@ class LoadingJobsTest {
             RecursiveCrafterConfig.register();
             RecursiveProxyBlockEntity crafter = host.crafter(host.buildStructure());
             assertEquals(4, crafter.patternInventory().m_6643_());
-            assertEquals(8.0, ((appeng.me.GridNode) crafter.getMainNode().getNode()).getIdlePowerUsage());
+            assertEquals(8.0, ((GridNode) crafter.getMainNode().getNode()).getIdlePowerUsage());
             assertEquals(List.of(new GenericStack(AEItemKey.of(host.sand), 2)), RecursiveCrafterConfig.extraCosts());
             assertEquals(10.0, RecursiveCrafterConfig.craftPowerAe());
             assertEquals(20, RecursiveCrafterConfig.craftPowerFe());

@@ -20,10 +20,12 @@ import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
 import appeng.integration.modules.igtooltip.TooltipProviders;
 import appeng.me.Grid;
+import appeng.me.GridNode;
 import appeng.me.cluster.implementations.CraftingCPUCluster;
 import appeng.util.SettingsFrom;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -144,7 +146,7 @@ public final class Example {
         line("creative tab", tab.m_40786_().getString() + ": " + tab.m_261235_().stream()
                 .map(s -> s.m_41611_().getString()).collect(Collectors.toList()));
         line("config", "patternSlots " + crafter.patternInventory().m_6643_() + ", idlePowerAe "
-                + ((appeng.me.GridNode) crafter.getMainNode().getNode()).getIdlePowerUsage()
+                + ((GridNode) crafter.getMainNode().getNode()).getIdlePowerUsage()
                 + ", extraCosts " + RecursiveCrafterConfig.extraCosts() + ", craftPowerAe " + RecursiveCrafterConfig.craftPowerAe()
                 + ", craftPowerFe " + RecursiveCrafterConfig.craftPowerFe() + ", SKYMirror " + RecursiveCrafterConfig.SKYMirrorCalculationMode());
         line("planning watchdog", count(log, "SLOW planning") + " SLOW planning reports through the mod logger (threshold "
@@ -225,7 +227,7 @@ public final class Example {
     }
 
     /** Copies what the logger writes to stderr so that the planning watchdog line can count the watchdog's reports. */
-    private static final class TeeStream extends java.io.OutputStream {
+    private static final class TeeStream extends OutputStream {
         private final PrintStream out;
         private final ByteArrayOutputStream copy;
 
