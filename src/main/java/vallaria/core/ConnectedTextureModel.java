@@ -23,8 +23,8 @@ import net.minecraftforge.client.model.data.ModelProperty;
 
 public class ConnectedTextureModel extends BakedModelWrapper<BakedModel> {
     public static final ModelProperty<int[]> CONNECTIONS = new ModelProperty<>();
-    private static final int NEIGHBOR_COUNT = 8;
-    private static final int FACE_COUNT = 4;
+    private static final int VERTEX_SIZE = 8;
+    private static final int VERTEX_COUNT = 4;
 
     private final TextureAtlasSprite sprite;
     private final Predicate<BlockState> connectable;
@@ -167,12 +167,12 @@ public class ConnectedTextureModel extends BakedModelWrapper<BakedModel> {
         float[] v = new float[]{maxV, maxV, minV, minV};
         float[] innerU = new float[]{maxU, minU, minU, maxU};
         float[] innerV = new float[]{minV, minV, maxV, maxV};
-        int[] data = new int[NEIGHBOR_COUNT * FACE_COUNT];
+        int[] data = new int[VERTEX_SIZE * VERTEX_COUNT];
         int index = 0;
         float[][] positions = faceVertices(face);
-        for (int vertex = 0; vertex < FACE_COUNT; vertex++) {
+        for (int vertex = 0; vertex < VERTEX_COUNT; vertex++) {
             applyVertexSimple(data, index, positions, vertex, u, innerU, v, innerV);
-            index += NEIGHBOR_COUNT;
+            index += VERTEX_SIZE;
         }
         ForgeHooksClient.fillNormal(data, face);
         return new BakedQuad(data, -1, face, this.sprite, true);

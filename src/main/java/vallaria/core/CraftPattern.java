@@ -19,14 +19,14 @@ public final class CraftPattern {
         this.outputs = normalize(outputs, "outputs");
     }
 
-    public static CraftPattern withReturns(String id, List<NamedAmount> inputs, List<NamedAmount> outputs, Map<String, NamedAmount> packaging) {
+    public static CraftPattern withReturns(String id, List<NamedAmount> inputs, List<NamedAmount> outputs, Map<String, NamedAmount> returnedByInput) {
         Objects.requireNonNull(id, "id");
         Objects.requireNonNull(inputs, "inputs");
         Objects.requireNonNull(outputs, "outputs");
-        Objects.requireNonNull(packaging, "returnedByInput");
+        Objects.requireNonNull(returnedByInput, "returnedByInput");
         List<NamedAmount> allOutputs = new ArrayList<>(outputs);
         for (NamedAmount input : inputs) {
-            NamedAmount returned = packaging.get(input.id());
+            NamedAmount returned = returnedByInput.get(input.id());
             if (returned != null) {
                 allOutputs.add(returned);
             }

@@ -71,13 +71,13 @@ public final class SteadyStateSolver {
         for (int step = 0; step < k; step++) {
             Integer next = inByLeaf.get(outputId[cur]);
             if (next == null) return null;
-            Fraction next_r = combine(ratios[cur], chosenOut[cur].amount(), chosenIn[next].amount());
-            if (next_r == null) return null;
+            Fraction nextRatio = combine(ratios[cur], chosenOut[cur].amount(), chosenIn[next].amount());
+            if (nextRatio == null) return null;
             if (ratios[next] == null) {
-                ratios[next] = next_r;
+                ratios[next] = nextRatio;
                 cur = next;
             } else {
-                if (next != 0 || step != k - 1 || !next_r.equals(ratios[next])) return null;
+                if (next != 0 || step != k - 1 || !nextRatio.equals(ratios[next])) return null;
                 walked = true;
                 break;
             }
@@ -85,17 +85,17 @@ public final class SteadyStateSolver {
 
         if (!walked) return null;
 
-        BigInteger LCM = BigInteger.ONE;
+        BigInteger lcm = BigInteger.ONE;
         for (Fraction r : ratios) {
             BigInteger d = r.denominator();
-            LCM = LCM.divide(LCM.gcd(d)).multiply(d);
-            if (LCM.bitLength() > MAX_BITS) return null;
+            lcm = lcm.divide(lcm.gcd(d)).multiply(d);
+            if (lcm.bitLength() > MAX_BITS) return null;
         }
 
         BigInteger[] scaled = new BigInteger[k];
         BigInteger g = BigInteger.ZERO;
         for (int i = 0; i < k; i++) {
-            scaled[i] = ratios[i].numerator().multiply(LCM).divide(ratios[i].denominator());
+            scaled[i] = ratios[i].numerator().multiply(lcm).divide(ratios[i].denominator());
             if (scaled[i].signum() <= 0) return null;
             g = g.gcd(scaled[i]);
         }

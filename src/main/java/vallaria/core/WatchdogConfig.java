@@ -13,7 +13,7 @@ package vallaria.core;
  */
 public final class WatchdogConfig {
 
-    /** JVM property: {@code -Dae2recursion.watchdog.ticks=N} (N > 0 enables). */
+    /** JVM property: {@code -Dvallaria.watchdog.ticks=N} (N > 0 enables). */
     public static final String TICKS_PROPERTY = "vallaria.watchdog.ticks";
 
     /** The disabled default. */

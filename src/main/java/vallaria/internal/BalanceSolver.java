@@ -90,14 +90,14 @@ public final class BalanceSolver {
 
         for (int i = 0; i < n; i++) {
             final Reaction r = reactions.get(i);
-            Species infS = null;
+            Species inS = null;
             Species outS = null;
             for (final Species s : r.getInputs()) {
                 if (boundary.contains(s.name())) {
-                    if (infS != null) {
+                    if (inS != null) {
                         return null;   // 2+ boundary inputs → not a target
                     }
-                    infS = s;
+                    inS = s;
                 }
             }
             for (final Species s : r.getOutputs()) {
@@ -108,16 +108,16 @@ public final class BalanceSolver {
                     outS = s;
                 }
             }
-            if (infS == null || outS == null) {
+            if (inS == null || outS == null) {
                 return null;           // missing boundary side → can't anchor
             }
-            xIn[i] = infS;
+            xIn[i] = inS;
             xOut[i] = outS;
             outOf[i] = outS.name();
             // A second producer or consumer of the same boundary species makes the next step of
             // the walk ambiguous, so it is rejected.
             if (outToIdx.put(outS.name(), i) != null) return null;
-            if (inToIdx.put(infS.name(), i) != null) return null;
+            if (inToIdx.put(inS.name(), i) != null) return null;
         }
 
         // Each reaction adds one distinct key to both maps, so passing this test means n equals

@@ -44,20 +44,20 @@ public final class PatternDataStore {
             return;
         }
         CompoundTag root = stack.m_41784_();
-        CompoundTag ae2Tag = new CompoundTag();
-        ae2Tag.m_128379_("net", data.net());
-        ae2Tag.m_128365_("inputs", toListTag(data.inputs()));
-        ae2Tag.m_128365_("outputs", toListTag(data.outputs()));
+        CompoundTag dataTag = new CompoundTag();
+        dataTag.m_128379_("net", data.net());
+        dataTag.m_128365_("inputs", toListTag(data.inputs()));
+        dataTag.m_128365_("outputs", toListTag(data.outputs()));
         // source and recipe_id are written only when present, so get reads them back as the empty
         // default and null.
         if (!data.source().m_41619_()) {
-            ae2Tag.m_128365_("source", data.source().m_41739_(new CompoundTag()));
+            dataTag.m_128365_("source", data.source().m_41739_(new CompoundTag()));
         }
         // An empty recipeId is not written and comes back from get as null.
         if (data.recipeId() != null && !data.recipeId().isEmpty()) {
-            ae2Tag.m_128359_("recipe_id", data.recipeId());
+            dataTag.m_128359_("recipe_id", data.recipeId());
         }
-        root.m_128365_(NBT_KEY, ae2Tag);
+        root.m_128365_(NBT_KEY, dataTag);
     }
 
     @Nullable
@@ -71,15 +71,15 @@ public final class PatternDataStore {
         if (root == null || !root.m_128425_(NBT_KEY, 10)) {
             return null;
         }
-        CompoundTag ae2Tag = root.m_128469_(NBT_KEY);
-        boolean net = ae2Tag.m_128471_("net");
-        List<GenericStack> inputs = fromListTag(ae2Tag.m_128437_("inputs", 10));
-        List<GenericStack> outputs = fromListTag(ae2Tag.m_128437_("outputs", 10));
+        CompoundTag dataTag = root.m_128469_(NBT_KEY);
+        boolean net = dataTag.m_128471_("net");
+        List<GenericStack> inputs = fromListTag(dataTag.m_128437_("inputs", 10));
+        List<GenericStack> outputs = fromListTag(dataTag.m_128437_("outputs", 10));
         ItemStack source = ItemStack.f_41583_;
-        if (ae2Tag.m_128425_("source", 10)) {
-            source = ItemStack.m_41712_(ae2Tag.m_128469_("source"));
+        if (dataTag.m_128425_("source", 10)) {
+            source = ItemStack.m_41712_(dataTag.m_128469_("source"));
         }
-        String recipeId = ae2Tag.m_128425_("recipe_id", 8) ? ae2Tag.m_128461_("recipe_id") : null;
+        String recipeId = dataTag.m_128425_("recipe_id", 8) ? dataTag.m_128461_("recipe_id") : null;
         return new RecursionData(net, inputs, outputs, source, recipeId);
     }
 

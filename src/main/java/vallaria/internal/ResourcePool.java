@@ -177,15 +177,15 @@ public final class ResourcePool {
         peak.merge(name, simulatedTotal, Math::max);
     }
 
-    /** {@code min(mFlowUpstream, max(0, cap - used))}; 0 unless all
+    /** {@code min(upstreamFlow, max(0, cap - used))}; 0 unless all
      *  arguments are positive. */
-    public static long boundedRemainder(final long mFlowUpstream,
+    public static long boundedRemainder(final long upstreamFlow,
                                         final long cap,
                                         final long used) {
-        if (mFlowUpstream <= 0 || cap <= 0 || used <= 0) {
+        if (upstreamFlow <= 0 || cap <= 0 || used <= 0) {
             return 0L;
         }
-        final long b = Math.min(mFlowUpstream, Math.max(0L, cap - used));
+        final long b = Math.min(upstreamFlow, Math.max(0L, cap - used));
         return b;
     }
 
