@@ -257,8 +257,8 @@ public class ProxyCrafterBlock extends BaseEntityBlock {
         if (level == null || level.f_46443_) {
             return;
         }
-        // Rechecks every offset around pos; recheckAt drops positions without a crafter and those
-        // already rechecked this tick.
+        // Rechecks every offset around pos; recheckAt drops positions without a crafter and leaves
+        // those already rechecked this tick to the crafter's next tick.
         for (int[] offset : NEIGHBOR_OFFSETS) {
             recheckAt(level, pos.m_7918_(offset[0], offset[1], offset[2]));
         }

@@ -38,11 +38,9 @@ public class RecursivePatternDetails extends AEProcessingPattern {
      */
     private static AEItemKey toPatternKey(RecursionData data) {
         try {
-            var mutableInputs = data.inputs();
-            var mutableOuts = data.outputs();
             var pattern = PatternDetailsHelper.encodeProcessingPattern(
-                    mutableInputs.toArray(new GenericStack[0]),
-                    mutableOuts.toArray(new GenericStack[0]));
+                    data.inputs().toArray(new GenericStack[0]),
+                    data.outputs().toArray(new GenericStack[0]));
             if (pattern != null && !pattern.m_41619_()) {
                 return AEItemKey.of(pattern);
             }

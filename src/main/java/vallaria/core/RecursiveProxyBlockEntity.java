@@ -98,8 +98,7 @@ public class RecursiveProxyBlockEntity extends AENetworkBlockEntity implements M
                 onPatternsChanged();
             }
         };
-        int capacity = RecursiveCrafterConfig.craftPowerFe();
-        this.energy = new EnergyStorage(capacity);
+        this.energy = new EnergyStorage(RecursiveCrafterConfig.craftPowerFe());
         this.energyCapability = LazyOptional.of(() -> this.energy);
         getMainNode().setIdlePowerUsage(RecursiveCrafterConfig.idlePowerAe());
         getMainNode().addService(ICraftingProvider.class, this);

@@ -9,7 +9,7 @@ import java.math.BigInteger;
  *
  * <p>Immutable; fields are final.
  */
-public final class Fraction implements Comparable {
+public final class Fraction implements Comparable<Fraction> {
 
     public static final Fraction ZERO = new Fraction(BigInteger.ZERO, BigInteger.ONE);
     public static final Fraction ONE = new Fraction(BigInteger.ONE, BigInteger.ONE);
@@ -151,8 +151,7 @@ public final class Fraction implements Comparable {
     @Override
     public boolean equals(final Object o) {
         if (this == o) return true;
-        if (!(o instanceof Fraction)) return false;
-        final Fraction f = (Fraction) o;
+        if (!(o instanceof Fraction f)) return false;
         return numerator.equals(f.numerator) && denominator.equals(f.denominator);
     }
 
@@ -171,8 +170,7 @@ public final class Fraction implements Comparable {
     }
 
     @Override
-    public int compareTo(final Object o) {
-        // A non-Fraction argument throws ClassCastException.
-        return compareValue((Fraction) o);
+    public int compareTo(final Fraction o) {
+        return compareValue(o);
     }
 }

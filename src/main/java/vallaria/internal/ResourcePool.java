@@ -185,8 +185,7 @@ public final class ResourcePool {
         if (upstreamFlow <= 0 || cap <= 0 || used <= 0) {
             return 0L;
         }
-        final long b = Math.min(upstreamFlow, Math.max(0L, cap - used));
-        return b;
+        return Math.min(upstreamFlow, Math.max(0L, cap - used));
     }
 
     private static long addToMap(final Map<String, Long> map,

@@ -7,8 +7,6 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.crafting.pattern.AEProcessingPattern;
 
-import java.util.List;
-
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -38,11 +36,9 @@ public class SkyMirrorPattern extends AEProcessingPattern {
      */
     private static AEItemKey encodeToKey(RecursionData data) {
         try {
-            List<GenericStack> in = data.inputs();
-            List<GenericStack> out = data.outputs();
             ItemStack encoded = PatternDetailsHelper.encodeProcessingPattern(
-                    in.toArray(new GenericStack[0]),
-                    out.toArray(new GenericStack[0]));
+                    data.inputs().toArray(new GenericStack[0]),
+                    data.outputs().toArray(new GenericStack[0]));
             // Any exception or empty result falls through to the marker item, so a key is still
             // produced.
             if (encoded != null && !encoded.m_41619_()) {

@@ -63,7 +63,7 @@ public class RecursionTooltipProvider implements TooltipProvider {
                 serverData.m_128405_("craftStatus", blockEntity.displayStatus().ordinal());
                 serverData.m_128379_("seedsReady", blockEntity.seedsReady());
                 serverData.m_128379_("lowPower", blockEntity.isPowerWaiting());
-                serverData.m_128379_("skyMirror", RecursiveCrafterConfig.SKYMirrorCalculationMode());
+                serverData.m_128379_(KEY_SKY_MIRROR, RecursiveCrafterConfig.SKYMirrorCalculationMode());
                 writeStrandedData(serverData, blockEntity);
             }
         });
